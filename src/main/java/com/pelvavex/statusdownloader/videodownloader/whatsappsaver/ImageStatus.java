@@ -128,7 +128,7 @@ public final class ImageStatus extends AppCompatActivity {
                }
 
                String absolutePath = target.getAbsolutePath();
-               SaveDialog dialog = SaveDialog.Companion.newInstance(absolutePath);
+               SaveDialog dialog = SaveDialog.factory.newInstance(absolutePath);
                dialog.show(ImageStatus.this.getSupportFragmentManager(), "SaveDialog");
                // The review request follows every save tap, including when the file already
                // existed.

@@ -217,9 +217,9 @@ public final class MainActivity extends AppCompatActivity {
       // value arrives.
       this.refreshPromoButton();
       ThreadsKt.thread(true, false, null, null, -1, () -> {
-         LaunchHelper.INSTANCE.onLaunch(MainActivity.this);
+         TutorialPrefs.INSTANCE.init(MainActivity.this);
          if (FeatureFlags.INSTANCE.getEnabled()) {
-            HelpDialog.Companion.newInstance().show(MainActivity.this.getSupportFragmentManager(), "show");
+            HowToDialog.factory.newInstance().show(MainActivity.this.getSupportFragmentManager(), "show");
          }
          return Unit.INSTANCE;
       });
@@ -241,7 +241,7 @@ public final class MainActivity extends AppCompatActivity {
    public boolean onOptionsItemSelected(MenuItem item) {
       switch(item.getItemId()) {
       case R.id.mHelp:
-         HelpDialog.Companion.newInstance().show(this.getSupportFragmentManager(), "show");
+         HowToDialog.factory.newInstance().show(this.getSupportFragmentManager(), "show");
          break;
       case R.id.mMoreApps:
          this.shareHelper.openMoreApps(this);

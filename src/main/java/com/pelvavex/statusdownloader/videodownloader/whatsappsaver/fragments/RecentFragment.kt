@@ -45,7 +45,7 @@ class RecentFragment : Fragment(), StatusAdapter.OnFileClickListener {
         }
     }
 
-    private fun loadStatusFiles() {
+    fun reloadFiles() {
         try {
             // Cleared first so a repeated load doesn't add entries twice.
             statusFiles.clear()
@@ -119,14 +119,14 @@ class RecentFragment : Fragment(), StatusAdapter.OnFileClickListener {
         Log.d("DEBUG", "Fragment Recent loaded")
         File(picturesDirPath).mkdirs()
 
-        // The adapter is built before loading so that notifyDataSetChanged in loadStatusFiles has
+        // The adapter is built before loading so that notifyDataSetChanged in reloadFiles has
         // an instance to call.
         mAdapter = StatusAdapter(statusFiles, context!!, this)
         requireView().findViewById<RecyclerView>(ViewIds.recentStatusList)?.adapter = mAdapter
         requireView().findViewById<RecyclerView>(ViewIds.recentStatusList)?.layoutManager =
             GridLayoutManager(context, 2)
         requireView().findViewById<RecyclerView>(ViewIds.recentStatusList)?.setHasFixedSize(true)
-        loadStatusFiles()
+        reloadFiles()
     }
 
     class NewestFirstComparator : Comparator<File> {

@@ -37,7 +37,7 @@ class SavedFragment : Fragment(), StatusAdapter.OnFileClickListener {
         }
     }
 
-    private fun loadStatusFiles() {
+    fun reloadFiles() {
         try {
             // Cleared first so a repeated load doesn't add entries twice.
             statusFiles.clear()
@@ -111,7 +111,7 @@ class SavedFragment : Fragment(), StatusAdapter.OnFileClickListener {
         Log.d("DEBUG", "Fragment Saved loaded")
         // Runs before the adapter is built, so the list is already filled and sorted when
         // StatusAdapter receives it.
-        loadStatusFiles()
+        reloadFiles()
         mAdapter = StatusAdapter(statusFiles, context!!, this)
         requireView().findViewById<RecyclerView>(ViewIds.savedStatusList)?.adapter = mAdapter
         requireView().findViewById<RecyclerView>(ViewIds.savedStatusList)?.layoutManager =

@@ -1,0 +1,6 @@
+// Stand-in for the store library's task callback.
+package com.google.android.play.core.tasks;
+
+public interface OnCompleteListener<ResultT> {
+    void onComplete(Task<ResultT> task);
+}
