@@ -88,8 +88,8 @@ public class MainActivityTest extends AppTest {
         assertEquals("android.intent.action.VIEW " + activity.getString(R.string.app_link), viewed(activity));
     }
 
-    /** Serves the given status code and body at db_api's address; counts the requests. */
-    private AtomicInteger serveConfig(int status, String body) throws IOException {
+    /** Starts the app against a server at db_api's address that answers status and body, and lets the answer arrive. */
+    private MainActivity startWithConfig(int status, String body) throws Exception {
         URL url = new URL(RuntimeEnvironment.getApplication().getString(R.string.db_api));
         AtomicInteger requests = new AtomicInteger();
         server = HttpServer.create(new InetSocketAddress(url.getHost(), url.getPort()), 0);
@@ -102,22 +102,18 @@ public class MainActivityTest extends AppTest {
             requests.incrementAndGet();
         });
         server.start();
-        return requests;
-    }
-
-    /** Waits for the answer to be served, then lets its delivery reach the main looper. */
-    private static void settle(AtomicInteger requests) throws InterruptedException {
+        MainActivity activity = startSeen();
         waitUntil(() -> requests.get() > 0);
         for (int i = 0; i < 25; i++) {
             Thread.sleep(20);
             shadowOf(getMainLooper()).idle();
         }
+        return activity;
     }
 
     @Test
     public void newerVersionOffersUpdateAndPromoFlagShowsButton() throws Exception {
-        serveConfig(200, "{\"values\": {\"ver_wa_status\": 4, \"wa_promo_ss\": true}}");
-        MainActivity activity = startSeen();
+        MainActivity activity = startWithConfig(200, "{\"values\": {\"ver_wa_status\": 4, \"wa_promo_ss\": true}}");
         waitUntil(() -> "A new version is available!".equals(snackbarText(activity)));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fabPromo).getVisibility());
         clickSnackbarAction(activity);
@@ -127,9 +123,7 @@ public class MainActivityTest extends AppTest {
     @Test
     public void currentVersionOffersNothingAndPromoFlagOffHidesButton() throws Exception {
         ShareHelper.setSharingEnabled(true);
-        AtomicInteger requests = serveConfig(200, "{\"values\": {\"ver_wa_status\": 3, \"wa_promo_ss\": false}}");
-        MainActivity activity = startSeen();
-        settle(requests);
+        MainActivity activity = startWithConfig(200, "{\"values\": {\"ver_wa_status\": 3, \"wa_promo_ss\": false}}");
         assertFalse(ShareHelper.getSharingEnabled());
         assertEquals(View.GONE, activity.findViewById(R.id.fabPromo).getVisibility());
         assertNull(snackbarText(activity));
@@ -138,16 +132,12 @@ public class MainActivityTest extends AppTest {
     @Test
     public void badOrFailedAnswerChangesNothing() throws Exception {
         ShareHelper.setSharingEnabled(true);
-        AtomicInteger requests = serveConfig(200, "{\"values\": {\"ver_wa_status\": 5}}");
-        MainActivity activity = startSeen();
-        settle(requests);
+        MainActivity activity = startWithConfig(200, "{\"values\": {\"ver_wa_status\": 5}}");
         assertTrue(ShareHelper.getSharingEnabled());
         assertNull(snackbarText(activity));
 
         server.stop(0);
-        requests = serveConfig(500, "{\"values\": {\"ver_wa_status\": 5, \"wa_promo_ss\": false}}");
-        activity = startSeen();
-        settle(requests);
+        activity = startWithConfig(500, "{\"values\": {\"ver_wa_status\": 5, \"wa_promo_ss\": false}}");
         assertTrue(ShareHelper.getSharingEnabled());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fabPromo).getVisibility());
         assertNull(snackbarText(activity));
