@@ -118,13 +118,17 @@ public final class ImageStatus extends AppCompatActivity {
                // An existing target is neither overwritten nor rescanned, and the dialog still
                // shows its path.
                if (!target.exists()) {
-                  // Kotlin's copyTo with its default buffer size; creates missing parent folders
-                  FilesKt.copyTo(sourceFile, target, true, 8 * 1024);
+                  // Kotlin's copyTo with its default buffer size; creates missing parent folders.
+                  // A failed copy (source removed, no storage permission) ends the tap with no dialog.
+                  try {
+                     FilesKt.copyTo(sourceFile, target, true, 8 * 1024);
+                  } catch (Exception e) {
+                     return;
+                  }
                   String[] paths = new String[]{target.getAbsolutePath()};
-                  String[] names = new String[]{target.getName()};
                   // Registers the copy with the media store so gallery apps list it without
-                  // waiting for a full rescan.
-                  MediaScannerConnection.scanFile(ImageStatus.this, paths, names, null);
+                  // waiting for a full rescan; a null MIME type is taken from the extension.
+                  MediaScannerConnection.scanFile(ImageStatus.this, paths, null, null);
                }
 
                String absolutePath = target.getAbsolutePath();

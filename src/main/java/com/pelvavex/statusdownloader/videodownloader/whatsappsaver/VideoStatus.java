@@ -70,11 +70,16 @@ public final class VideoStatus extends AppCompatActivity {
                     // A file of that name already present is neither copied over nor rescanned, so
                     // saving the same status twice copies once, but the dialog opens both times.
                     if (!VideoStatus.getDestFile(VideoStatus.this).exists()) {
-                        // overwrite allowed, default 8 KiB copy buffer
-                        FilesKt.copyTo(file, VideoStatus.getDestFile(VideoStatus.this), true, 8 * 1024);
+                        // overwrite allowed, default 8 KiB copy buffer; a failed copy (source
+                        // removed, no storage permission) ends the tap with no dialog.
+                        try {
+                            FilesKt.copyTo(file, VideoStatus.getDestFile(VideoStatus.this), true, 8 * 1024);
+                        } catch (Exception e) {
+                            return;
+                        }
                         // Registers the new file with the media scanner so it becomes visible to
-                        // gallery apps.
-                        MediaScannerConnection.scanFile(VideoStatus.this, new String[]{VideoStatus.getDestFile(VideoStatus.this).getAbsolutePath()}, new String[]{VideoStatus.getDestFile(VideoStatus.this).getName()}, null);
+                        // gallery apps; a null MIME type is taken from the extension.
+                        MediaScannerConnection.scanFile(VideoStatus.this, new String[]{VideoStatus.getDestFile(VideoStatus.this).getAbsolutePath()}, null, null);
                     }
                     SaveDialog.SaveDialogFactory factory = SaveDialog.factory;
                     String absolutePath = VideoStatus.getDestFile(VideoStatus.this).getAbsolutePath();

@@ -1,5 +1,6 @@
 package com.pelvavex.statusdownloader.videodownloader.whatsappsaver;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,5 +67,12 @@ public class StatusListsTest extends AppTest {
         file(savedDir(), "b.jpg", 0);
         controller.resume();
         assertEquals(2, count(activity, R.id.savedStatusList));
+
+        shadowOf(getMainLooper()).idle();
+        controller.pause();
+        for (File file : savedDir().listFiles()) file.delete();
+        controller.resume();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.savedStatusList)).getChildCount());
     }
 }

@@ -3,6 +3,7 @@ package com.pelvavex.statusdownloader.videodownloader.whatsappsaver;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,14 @@ public class ViewersTest extends AppTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(activity.getString(R.string.app_link)));
     }
 
+    /** Taps Save after the source was removed: nothing is saved and no dialog opens. */
+    static void assertSaveOfRemovedSourceFails(AppCompatActivity viewer, File source) {
+        source.delete();
+        click(viewer.findViewById(R.id.btSave));
+        assertFalse(new File(savedDir(), source.getName()).exists());
+        assertNull(saveDialog(viewer));
+    }
+
     /** Taps Save and checks that name was copied into the saved folder, scanned and handed to SaveDialog. */
     static File assertSaves(AppCompatActivity viewer, String name) throws Exception {
         click(viewer.findViewById(R.id.btSave));
@@ -62,9 +71,11 @@ public class ViewersTest extends AppTest {
 
     @Test
     public void imageSaveCopiesOnceScansAndOpensDialog() throws Exception {
-        file(statusesDir(), "a.jpg", 0);
+        File source = file(statusesDir(), "a.jpg", 0);
         AppCompatActivity viewer = openFromList(R.id.recentStatusList);
         assertEquals(View.GONE, viewer.findViewById(R.id.btShare).getVisibility());
+        assertSaveOfRemovedSourceFails(viewer, source);
+        file(statusesDir(), "a.jpg", 0);
         File saved = assertSaves(viewer, "a.jpg");
 
         Files.writeString(saved.toPath(), "kept");
@@ -90,6 +101,8 @@ public class ViewersTest extends AppTest {
         ShadowVideoView videoView = shadowOf((VideoView) viewer.findViewById(R.id.videoView));
         assertEquals(video.getAbsolutePath(), videoView.getVideoURIString());
         assertEquals(ShadowVideoView.START, videoView.getCurrentVideoState());
+        assertSaveOfRemovedSourceFails(viewer, video);
+        file(statusesDir(), "b.mp4", 0);
         assertSaves(viewer, "b.mp4");
     }
 

@@ -56,19 +56,20 @@ class RecentFragment : Fragment(), StatusAdapter.OnFileClickListener {
             val statusFileList = File(whatsAppStatusPath).listFiles()
 
             for (statusFile in statusFileList!!) {
-                // The extension is everything after the first dot, lowercased. "IMG.JPG" gives
-                // "jpg" and matches, but "a.b.mp4" gives "b.mp4" and is skipped. A name with no
-                // dot yields the whole name.
+                // The extension is everything after the last dot, lowercased. "IMG.JPG" gives
+                // "jpg" and matches, and so does "a.b.mp4". A name with no dot yields the whole
+                // name.
                 val fileExtension =
-                    statusFile.name.substring(statusFile.name.indexOf('.') + 1)
+                    statusFile.name.substring(statusFile.name.lastIndexOf('.') + 1)
                         .lowercase(Locale.getDefault())
 
                 if (validExtensions.contains(fileExtension)) {
                     statusFiles.add(statusFile)
                 }
             }
-            // An empty result returns without notifying the adapter.
+            // An empty result only clears the grid.
             if (statusFiles.size <= 0) {
+                mAdapter.notifyDataSetChanged()
                 return
             }
             if (statusFiles.size > 1) {
@@ -84,7 +85,7 @@ class RecentFragment : Fragment(), StatusAdapter.OnFileClickListener {
         if (filePath.isNotBlank()) {
             val file: File = File(filePath)
             val fileExtension =
-                file.name.substring(file.name.indexOf('.') + 1).lowercase(Locale.getDefault())
+                file.name.substring(file.name.lastIndexOf('.') + 1).lowercase(Locale.getDefault())
             // Any other extension opens nothing.
             when (fileExtension) {
                 "jpg", "png" -> {

@@ -49,18 +49,19 @@ class SavedFragment : Fragment(), StatusAdapter.OnFileClickListener {
             val statusFileList = File(picturesDirPath).listFiles()
 
             for (statusFile in statusFileList!!) {
-                // The extension is everything after the first dot, lowercased. "a.b.png" gives
-                // "b.png" and is skipped; "X.PNG" gives "png" and matches.
+                // The extension is everything after the last dot, lowercased. "a.b.png" gives
+                // "png", and "X.PNG" gives "png"; both match.
                 val fileExtension =
-                    statusFile.name.substring(statusFile.name.indexOf('.') + 1)
+                    statusFile.name.substring(statusFile.name.lastIndexOf('.') + 1)
                         .lowercase(Locale.getDefault())
 
                 if (validExtensions.contains(fileExtension)) {
                     statusFiles.add(statusFile)
                 }
             }
-            // An empty folder returns without notifying the adapter.
+            // An empty result only clears the grid.
             if (statusFiles.size <= 0) {
+                mAdapter.notifyDataSetChanged()
                 return
             }
             if (statusFiles.size > 1) {
@@ -76,7 +77,7 @@ class SavedFragment : Fragment(), StatusAdapter.OnFileClickListener {
         if (filePath.isNotBlank()) {
             val file: File = File(filePath)
             val fileExtension =
-                file.name.substring(file.name.indexOf('.') + 1).lowercase(Locale.getDefault())
+                file.name.substring(file.name.lastIndexOf('.') + 1).lowercase(Locale.getDefault())
             // Any other extension opens nothing.
             when (fileExtension) {
                 "jpg", "png" -> {
