@@ -32,7 +32,7 @@ public final class HowToDialog extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        ((Button) findCachedView(ViewIds.btOk)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findCachedView(R.id.btOk)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Recorded before dismissing, and only here: closing by back or an outside tap

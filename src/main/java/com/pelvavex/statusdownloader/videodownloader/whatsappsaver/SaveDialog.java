@@ -55,7 +55,7 @@ public final class SaveDialog extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        ((Button) findCachedView(ViewIds.btAppPage)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findCachedView(R.id.btAppPage)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 Uri uri = Uri.parse(SaveDialog.this.getResources().getString(R.string.app_link));
@@ -63,7 +63,7 @@ public final class SaveDialog extends DialogFragment {
                 SaveDialog.this.startActivity(intent);
             }
         });
-        ((Button) findCachedView(ViewIds.btShare)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findCachedView(R.id.btShare)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Skips sharing when no path was passed, e.g. a dialog built without arguments.
@@ -77,7 +77,7 @@ public final class SaveDialog extends DialogFragment {
                 }
             }
         });
-        ((Button) findCachedView(ViewIds.btClose)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findCachedView(R.id.btClose)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 FeatureFlags.INSTANCE.setTrialMode(true);

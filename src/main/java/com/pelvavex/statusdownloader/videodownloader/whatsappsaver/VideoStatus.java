@@ -50,13 +50,13 @@ public final class VideoStatus extends AppCompatActivity {
             // as a plain file path for saving and sharing.
             final String fileName = getIntent().getStringExtra("FILE_NAME");
             Uri parse = Uri.parse(fileName);
-            ((VideoView) findCachedView(ViewIds.videoView)).setVideoURI(parse);
+            ((VideoView) findCachedView(R.id.videoView)).setVideoURI(parse);
             MediaController mediaController = new MediaController(this);
-            ((VideoView) findCachedView(ViewIds.videoView)).setMediaController(mediaController);
+            ((VideoView) findCachedView(R.id.videoView)).setMediaController(mediaController);
             // Anchoring places the playback controls over the video view.
-            mediaController.setAnchorView((VideoView) findCachedView(ViewIds.videoView));
-            ((VideoView) findCachedView(ViewIds.videoView)).start();
-            ((Button) findCachedView(ViewIds.btSave)).setOnClickListener(new View.OnClickListener() {
+            mediaController.setAnchorView((VideoView) findCachedView(R.id.videoView));
+            ((VideoView) findCachedView(R.id.videoView)).start();
+            ((Button) findCachedView(R.id.btSave)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     String str = fileName;
@@ -89,7 +89,7 @@ public final class VideoStatus extends AppCompatActivity {
                     VideoStatus.triggerReview(VideoStatus.this);
                 }
             });
-            ((Button) findCachedView(ViewIds.btShare)).setOnClickListener(new View.OnClickListener() {
+            ((Button) findCachedView(R.id.btShare)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     ShareHelper shareHelper = VideoStatus.getShareHelper(VideoStatus.this);
@@ -133,18 +133,18 @@ public final class VideoStatus extends AppCompatActivity {
         boolean booleanExtra = getIntent().getBooleanExtra("SAVE_BUTTON", false);
         boolean booleanExtra2 = getIntent().getBooleanExtra("SHARE_BUTTON", false);
         if (booleanExtra) {
-            Button button = (Button) findCachedView(ViewIds.btSave);
+            Button button = (Button) findCachedView(R.id.btSave);
             button.setVisibility(View.VISIBLE);
         } else {
-            Button button2 = (Button) findCachedView(ViewIds.btSave);
+            Button button2 = (Button) findCachedView(R.id.btSave);
             button2.setVisibility(View.GONE);
         }
         if (booleanExtra2) {
-            Button button3 = (Button) findCachedView(ViewIds.btShare);
+            Button button3 = (Button) findCachedView(R.id.btShare);
             button3.setVisibility(View.VISIBLE);
             return;
         }
-        Button button4 = (Button) findCachedView(ViewIds.btShare);
+        Button button4 = (Button) findCachedView(R.id.btShare);
         button4.setVisibility(View.GONE);
     }
 

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.pelvavex.statusdownloader.videodownloader.whatsappsaver.ImageStatus
 import com.pelvavex.statusdownloader.videodownloader.whatsappsaver.R
 import com.pelvavex.statusdownloader.videodownloader.whatsappsaver.VideoStatus
-import com.pelvavex.statusdownloader.videodownloader.whatsappsaver.ViewIds
 import com.pelvavex.statusdownloader.videodownloader.whatsappsaver.adapters.StatusAdapter
 import java.io.File
 import java.util.Arrays
@@ -123,10 +122,10 @@ class RecentFragment : Fragment(), StatusAdapter.OnFileClickListener {
         // The adapter is built before loading so that notifyDataSetChanged in reloadFiles has
         // an instance to call.
         mAdapter = StatusAdapter(statusFiles, context!!, this)
-        requireView().findViewById<RecyclerView>(ViewIds.recentStatusList)?.adapter = mAdapter
-        requireView().findViewById<RecyclerView>(ViewIds.recentStatusList)?.layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.recentStatusList)?.adapter = mAdapter
+        requireView().findViewById<RecyclerView>(R.id.recentStatusList)?.layoutManager =
             GridLayoutManager(context, 2)
-        requireView().findViewById<RecyclerView>(ViewIds.recentStatusList)?.setHasFixedSize(true)
+        requireView().findViewById<RecyclerView>(R.id.recentStatusList)?.setHasFixedSize(true)
         reloadFiles()
     }
 

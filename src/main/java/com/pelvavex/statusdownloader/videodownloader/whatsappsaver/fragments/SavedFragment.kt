@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.pelvavex.statusdownloader.videodownloader.whatsappsaver.ImageStatus
 import com.pelvavex.statusdownloader.videodownloader.whatsappsaver.R
 import com.pelvavex.statusdownloader.videodownloader.whatsappsaver.VideoStatus
-import com.pelvavex.statusdownloader.videodownloader.whatsappsaver.ViewIds
 import com.pelvavex.statusdownloader.videodownloader.whatsappsaver.adapters.StatusAdapter
 import java.io.File
 import java.util.Arrays
@@ -114,10 +113,10 @@ class SavedFragment : Fragment(), StatusAdapter.OnFileClickListener {
         // StatusAdapter receives it.
         reloadFiles()
         mAdapter = StatusAdapter(statusFiles, context!!, this)
-        requireView().findViewById<RecyclerView>(ViewIds.savedStatusList)?.adapter = mAdapter
-        requireView().findViewById<RecyclerView>(ViewIds.savedStatusList)?.layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.savedStatusList)?.adapter = mAdapter
+        requireView().findViewById<RecyclerView>(R.id.savedStatusList)?.layoutManager =
             GridLayoutManager(context, 2)
-        requireView().findViewById<RecyclerView>(ViewIds.savedStatusList)?.setHasFixedSize(true)
+        requireView().findViewById<RecyclerView>(R.id.savedStatusList)?.setHasFixedSize(true)
     }
 
     class NewestFirstComparator : Comparator<File> {
