@@ -19,6 +19,7 @@ import com.google.android.play.core.tasks.Task;
 import java.io.File;
 import java.util.HashMap;
 
+import kotlin.io.ConstantsKt;
 import kotlin.io.FilesKt;
 
 /**
@@ -33,25 +34,25 @@ public final class ImageStatus extends AppCompatActivity {
 
    /**
     * A missing extra defaults to false, so both buttons stay hidden unless the caller asks for
-    * them. 0 is VISIBLE and 8 is GONE.
+    * them.
     */
    private void setButtonVisibility() {
       boolean disbut = this.getIntent().getBooleanExtra("SAVE_BUTTON", false);
       if (disbut) {
          Button button = (Button)this.findCachedViewById(R.id.btSave);
-         button.setVisibility(0);
+         button.setVisibility(View.VISIBLE);
       } else {
          Button button = (Button)this.findCachedViewById(R.id.btSave);
-         button.setVisibility(8);
+         button.setVisibility(View.GONE);
       }
 
       disbut = this.getIntent().getBooleanExtra("SHARE_BUTTON", false);
       if (disbut) {
          Button button = (Button)this.findCachedViewById(R.id.btShare);
-         button.setVisibility(0);
+         button.setVisibility(View.VISIBLE);
       } else {
          Button button = (Button)this.findCachedViewById(R.id.btShare);
-         button.setVisibility(8);
+         button.setVisibility(View.GONE);
       }
 
    }
@@ -121,7 +122,7 @@ public final class ImageStatus extends AppCompatActivity {
                   // Kotlin's copyTo with its default buffer size; creates missing parent folders.
                   // A failed copy (source removed, no storage permission) ends the tap with no dialog.
                   try {
-                     FilesKt.copyTo(sourceFile, target, true, 8 * 1024);
+                     FilesKt.copyTo(sourceFile, target, true, ConstantsKt.DEFAULT_BUFFER_SIZE);
                   } catch (Exception e) {
                      return;
                   }

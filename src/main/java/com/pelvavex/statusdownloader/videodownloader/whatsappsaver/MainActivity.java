@@ -1,6 +1,7 @@
 package com.pelvavex.statusdownloader.videodownloader.whatsappsaver;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -18,6 +19,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
@@ -49,10 +51,10 @@ public final class MainActivity extends AppCompatActivity {
    private HashMap cachedViews;
 
    /**
-    * 0 is PERMISSION_GRANTED. The request is made again if either storage permission is missing.
+    * The request is made again if either storage permission is missing.
     */
    private final void checkStoragePermission() {
-      if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0 || ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+      if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
          this.requestStoragePermission();
       }
 
@@ -66,7 +68,7 @@ public final class MainActivity extends AppCompatActivity {
    private final void fetchUpdateInfo() {
       try {
          String url = this.getResources().getString(R.string.db_api);
-         Volley.newRequestQueue(this).add(new JsonObjectRequest(0, url, (JSONObject)null, new Response.Listener<JSONObject>() {
+         Volley.newRequestQueue(this).add(new JsonObjectRequest(Request.Method.GET, url, (JSONObject)null, new Response.Listener<JSONObject>() {
             public final void onResponse(JSONObject response) {
                try {
                   JSONObject values = response.getJSONObject("values");
@@ -76,8 +78,8 @@ public final class MainActivity extends AppCompatActivity {
                   MainActivity.this.refreshPromoButton();
                   // A published version newer than this build
                   if (version > 3) {
-                     // Duration 0 (LENGTH_LONG) is replaced below by a fixed 5000 ms.
-                     Snackbar snackbar = Snackbar.make((CoordinatorLayout)MainActivity.this.findCachedViewById(R.id.mainLayout), "A new version is available!", 0);
+                     // LENGTH_LONG is replaced below by a fixed 5000 ms.
+                     Snackbar snackbar = Snackbar.make((CoordinatorLayout)MainActivity.this.findCachedViewById(R.id.mainLayout), "A new version is available!", Snackbar.LENGTH_LONG);
                      String action = "UPDATE";
                      View.OnClickListener listener = new View.OnClickListener() {
                         public final void onClick(View view) {
@@ -115,9 +117,9 @@ public final class MainActivity extends AppCompatActivity {
       FloatingActionButton fabPromo = (FloatingActionButton)this.findCachedViewById(R.id.fabPromo);
       int visibility;
       if (ShareHelper.accessor.getSharingEnabled()) {
-         visibility = 0;
+         visibility = View.VISIBLE;
       } else {
-         visibility = 8;
+         visibility = View.GONE;
       }
 
       fabPromo.setVisibility(visibility);
@@ -127,7 +129,7 @@ public final class MainActivity extends AppCompatActivity {
          Intent launchIntent = this.getPackageManager().getLaunchIntentForPackage(this.getResources().getString(R.string.story_link));
          if (launchIntent != null) {
             FloatingActionButton button = (FloatingActionButton)this.findCachedViewById(R.id.fabPromo);
-            button.setVisibility(8);
+            button.setVisibility(View.GONE);
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -198,7 +200,7 @@ public final class MainActivity extends AppCompatActivity {
       ((FloatingActionButton)this.findCachedViewById(R.id.fabPromo)).setOnClickListener(new View.OnClickListener() {
          public final void onClick(View view) {
             try {
-               Snackbar snackbar = Snackbar.make((CoordinatorLayout)MainActivity.this.findCachedViewById(R.id.mainLayout), "Install Instagram post, reels, tv & story saver", 0);
+               Snackbar snackbar = Snackbar.make((CoordinatorLayout)MainActivity.this.findCachedViewById(R.id.mainLayout), "Install Instagram post, reels, tv & story saver", Snackbar.LENGTH_LONG);
                snackbar.setAction("INSTALL", new View.OnClickListener() {
                   public final void onClick(View view) {
                      MainActivity.this.shareHelper.openStoryLink(MainActivity.this);
@@ -260,11 +262,10 @@ public final class MainActivity extends AppCompatActivity {
 
    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
       super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-      // Only the first result is checked, which is WRITE_EXTERNAL_STORAGE in the request order. -1
-      // is PERMISSION_DENIED, and -2 (LENGTH_INDEFINITE) keeps the snackbar up until it is acted
-      // on.
-      if (grantResults.length > 0 && grantResults[0] == -1) {
-         Snackbar snackbar = Snackbar.make((CoordinatorLayout)this.findCachedViewById(R.id.mainLayout), "Permissions required, please grant", -2);
+      // Only the first result is checked, which is WRITE_EXTERNAL_STORAGE in the request order.
+      // LENGTH_INDEFINITE keeps the snackbar up until it is acted on.
+      if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
+         Snackbar snackbar = Snackbar.make((CoordinatorLayout)this.findCachedViewById(R.id.mainLayout), "Permissions required, please grant", Snackbar.LENGTH_INDEFINITE);
          String action = "GRANT";
          View.OnClickListener listener = new View.OnClickListener() {
             public final void onClick(View view) {

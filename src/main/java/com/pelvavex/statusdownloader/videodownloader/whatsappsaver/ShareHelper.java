@@ -76,9 +76,8 @@ public final class ShareHelper {
             Intent intent = new Intent("android.intent.action.SEND");
             intent.putExtra("android.intent.extra.TEXT", "Download using https://play.google.com/store/apps/details?id=com.pelvavex.statusdownloader.videodownloader.whatsappsaver");
             intent.putExtra("android.intent.extra.STREAM", uri);
-            // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the
-            // content URI.
-            intent.addFlags(1);
+            // Lets the receiving app read the content URI.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setType("image/*");
             // The chooser shows the app picker every time instead of reusing a default.
             context.startActivity(Intent.createChooser(intent, "Share with"));

@@ -22,7 +22,7 @@ public final class TutorialPrefs {
     }
 
     public final void init(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("WA_STATUS", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("WA_STATUS", Context.MODE_PRIVATE);
         prefs = sharedPreferences;
         FeatureFlags flags = FeatureFlags.INSTANCE;
         // Defaults to true when never written, so enabled is true on a fresh install.

@@ -21,6 +21,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Objects;
 
+import kotlin.io.ConstantsKt;
 import kotlin.io.FilesKt;
 
 /**
@@ -73,7 +74,7 @@ public final class VideoStatus extends AppCompatActivity {
                         // overwrite allowed, default 8 KiB copy buffer; a failed copy (source
                         // removed, no storage permission) ends the tap with no dialog.
                         try {
-                            FilesKt.copyTo(file, VideoStatus.getDestFile(VideoStatus.this), true, 8 * 1024);
+                            FilesKt.copyTo(file, VideoStatus.getDestFile(VideoStatus.this), true, ConstantsKt.DEFAULT_BUFFER_SIZE);
                         } catch (Exception e) {
                             return;
                         }
