@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -32,7 +31,7 @@ public final class HowToDialog extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        ((Button) findCachedView(R.id.btOk)).setOnClickListener(new View.OnClickListener() {
+        findCachedView(R.id.btOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Recorded before dismissing, and only here: closing by back or an outside tap

@@ -4,7 +4,6 @@ import android.media.MediaScannerConnection;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -39,20 +38,16 @@ public final class ImageStatus extends AppCompatActivity {
    private void setButtonVisibility() {
       boolean disbut = this.getIntent().getBooleanExtra("SAVE_BUTTON", false);
       if (disbut) {
-         Button button = (Button)this.findCachedViewById(R.id.btSave);
-         button.setVisibility(View.VISIBLE);
+         this.findCachedViewById(R.id.btSave).setVisibility(View.VISIBLE);
       } else {
-         Button button = (Button)this.findCachedViewById(R.id.btSave);
-         button.setVisibility(View.GONE);
+         this.findCachedViewById(R.id.btSave).setVisibility(View.GONE);
       }
 
       disbut = this.getIntent().getBooleanExtra("SHARE_BUTTON", false);
       if (disbut) {
-         Button button = (Button)this.findCachedViewById(R.id.btShare);
-         button.setVisibility(View.VISIBLE);
+         this.findCachedViewById(R.id.btShare).setVisibility(View.VISIBLE);
       } else {
-         Button button = (Button)this.findCachedViewById(R.id.btShare);
-         button.setVisibility(View.GONE);
+         this.findCachedViewById(R.id.btShare).setVisibility(View.GONE);
       }
 
    }
@@ -109,7 +104,7 @@ public final class ImageStatus extends AppCompatActivity {
          this.setButtonVisibility();
          fileName = this.getIntent().getStringExtra("FILE_NAME");
          Glide.with(this).load(fileName).into((ImageView)this.findCachedViewById(R.id.imageView));
-         ((Button)this.findCachedViewById(R.id.btSave)).setOnClickListener(new View.OnClickListener() {
+         this.findCachedViewById(R.id.btSave).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                File sourceFile = new File(fileName);
                // The target keeps only the source file name, so two sources with the same name in
@@ -140,7 +135,7 @@ public final class ImageStatus extends AppCompatActivity {
                ImageStatus.this.requestReview();
             }
          });
-         ((Button)this.findCachedViewById(R.id.btShare)).setOnClickListener(new View.OnClickListener() {
+         this.findCachedViewById(R.id.btShare).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                ShareHelper helper = ImageStatus.this.shareHelper;
                helper.shareImage(ImageStatus.this, fileName);

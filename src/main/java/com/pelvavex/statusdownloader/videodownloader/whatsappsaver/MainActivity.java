@@ -13,7 +13,6 @@ import android.view.View;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
@@ -25,7 +24,6 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 
@@ -68,7 +66,7 @@ public final class MainActivity extends AppCompatActivity {
    private final void fetchUpdateInfo() {
       try {
          String url = this.getResources().getString(R.string.db_api);
-         Volley.newRequestQueue(this).add(new JsonObjectRequest(Request.Method.GET, url, (JSONObject)null, new Response.Listener<JSONObject>() {
+         Volley.newRequestQueue(this).add(new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             public final void onResponse(JSONObject response) {
                try {
                   JSONObject values = response.getJSONObject("values");
@@ -79,7 +77,7 @@ public final class MainActivity extends AppCompatActivity {
                   // A published version newer than this build
                   if (version > 3) {
                      // LENGTH_LONG is replaced below by a fixed 5000 ms.
-                     Snackbar snackbar = Snackbar.make((CoordinatorLayout)MainActivity.this.findCachedViewById(R.id.mainLayout), "A new version is available!", Snackbar.LENGTH_LONG);
+                     Snackbar snackbar = Snackbar.make(MainActivity.this.findCachedViewById(R.id.mainLayout), "A new version is available!", Snackbar.LENGTH_LONG);
                      String action = "UPDATE";
                      View.OnClickListener listener = new View.OnClickListener() {
                         public final void onClick(View view) {
@@ -114,7 +112,7 @@ public final class MainActivity extends AppCompatActivity {
     * If the lookup throws, the flag alone decides.
     */
    private final void refreshPromoButton() {
-      FloatingActionButton fabPromo = (FloatingActionButton)this.findCachedViewById(R.id.fabPromo);
+      View fabPromo = this.findCachedViewById(R.id.fabPromo);
       int visibility;
       if (ShareHelper.accessor.getSharingEnabled()) {
          visibility = View.VISIBLE;
@@ -128,8 +126,7 @@ public final class MainActivity extends AppCompatActivity {
          // Hide the promotion when the promoted app is already installed
          Intent launchIntent = this.getPackageManager().getLaunchIntentForPackage(this.getResources().getString(R.string.story_link));
          if (launchIntent != null) {
-            FloatingActionButton button = (FloatingActionButton)this.findCachedViewById(R.id.fabPromo);
-            button.setVisibility(View.GONE);
+            fabPromo.setVisibility(View.GONE);
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -193,14 +190,14 @@ public final class MainActivity extends AppCompatActivity {
       viewPager.setOffscreenPageLimit(2);
       viewPager = (ViewPager)this.findCachedViewById(R.id.view_pager);
       viewPager.setAdapter(adapter);
-      TabLayout tabs = (TabLayout)this.findViewById(R.id.tabs);
+      TabLayout tabs = this.findViewById(R.id.tabs);
       tabs.setupWithViewPager((ViewPager)this.findCachedViewById(R.id.view_pager));
       tabs.setSelectedTabIndicatorColor(ContextCompat.getColor(this, R.color.white));
       tabs.setTabTextColors(ContextCompat.getColor(this, R.color.white), ContextCompat.getColor(this, R.color.white));
-      ((FloatingActionButton)this.findCachedViewById(R.id.fabPromo)).setOnClickListener(new View.OnClickListener() {
+      this.findCachedViewById(R.id.fabPromo).setOnClickListener(new View.OnClickListener() {
          public final void onClick(View view) {
             try {
-               Snackbar snackbar = Snackbar.make((CoordinatorLayout)MainActivity.this.findCachedViewById(R.id.mainLayout), "Install Instagram post, reels, tv & story saver", Snackbar.LENGTH_LONG);
+               Snackbar snackbar = Snackbar.make(MainActivity.this.findCachedViewById(R.id.mainLayout), "Install Instagram post, reels, tv & story saver", Snackbar.LENGTH_LONG);
                snackbar.setAction("INSTALL", new View.OnClickListener() {
                   public final void onClick(View view) {
                      MainActivity.this.shareHelper.openStoryLink(MainActivity.this);
@@ -265,7 +262,7 @@ public final class MainActivity extends AppCompatActivity {
       // Only the first result is checked, which is WRITE_EXTERNAL_STORAGE in the request order.
       // LENGTH_INDEFINITE keeps the snackbar up until it is acted on.
       if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-         Snackbar snackbar = Snackbar.make((CoordinatorLayout)this.findCachedViewById(R.id.mainLayout), "Permissions required, please grant", Snackbar.LENGTH_INDEFINITE);
+         Snackbar snackbar = Snackbar.make(this.findCachedViewById(R.id.mainLayout), "Permissions required, please grant", Snackbar.LENGTH_INDEFINITE);
          String action = "GRANT";
          View.OnClickListener listener = new View.OnClickListener() {
             public final void onClick(View view) {

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -55,7 +54,7 @@ public final class SaveDialog extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        ((Button) findCachedView(R.id.btAppPage)).setOnClickListener(new View.OnClickListener() {
+        findCachedView(R.id.btAppPage).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 Uri uri = Uri.parse(SaveDialog.this.getResources().getString(R.string.app_link));
@@ -63,7 +62,7 @@ public final class SaveDialog extends DialogFragment {
                 SaveDialog.this.startActivity(intent);
             }
         });
-        ((Button) findCachedView(R.id.btShare)).setOnClickListener(new View.OnClickListener() {
+        findCachedView(R.id.btShare).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Skips sharing when no path was passed, e.g. a dialog built without arguments.
@@ -77,7 +76,7 @@ public final class SaveDialog extends DialogFragment {
                 }
             }
         });
-        ((Button) findCachedView(R.id.btClose)).setOnClickListener(new View.OnClickListener() {
+        findCachedView(R.id.btClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 FeatureFlags.INSTANCE.setTrialMode(true);

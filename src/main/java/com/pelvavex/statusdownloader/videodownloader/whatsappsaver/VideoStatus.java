@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
-import android.widget.Button;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
@@ -55,9 +54,9 @@ public final class VideoStatus extends AppCompatActivity {
             MediaController mediaController = new MediaController(this);
             ((VideoView) findCachedView(R.id.videoView)).setMediaController(mediaController);
             // Anchoring places the playback controls over the video view.
-            mediaController.setAnchorView((VideoView) findCachedView(R.id.videoView));
+            mediaController.setAnchorView(findCachedView(R.id.videoView));
             ((VideoView) findCachedView(R.id.videoView)).start();
-            ((Button) findCachedView(R.id.btSave)).setOnClickListener(new View.OnClickListener() {
+            findCachedView(R.id.btSave).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     String str = fileName;
@@ -90,7 +89,7 @@ public final class VideoStatus extends AppCompatActivity {
                     VideoStatus.triggerReview(VideoStatus.this);
                 }
             });
-            ((Button) findCachedView(R.id.btShare)).setOnClickListener(new View.OnClickListener() {
+            findCachedView(R.id.btShare).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     ShareHelper shareHelper = VideoStatus.getShareHelper(VideoStatus.this);
@@ -134,19 +133,15 @@ public final class VideoStatus extends AppCompatActivity {
         boolean booleanExtra = getIntent().getBooleanExtra("SAVE_BUTTON", false);
         boolean booleanExtra2 = getIntent().getBooleanExtra("SHARE_BUTTON", false);
         if (booleanExtra) {
-            Button button = (Button) findCachedView(R.id.btSave);
-            button.setVisibility(View.VISIBLE);
+            findCachedView(R.id.btSave).setVisibility(View.VISIBLE);
         } else {
-            Button button2 = (Button) findCachedView(R.id.btSave);
-            button2.setVisibility(View.GONE);
+            findCachedView(R.id.btSave).setVisibility(View.GONE);
         }
         if (booleanExtra2) {
-            Button button3 = (Button) findCachedView(R.id.btShare);
-            button3.setVisibility(View.VISIBLE);
+            findCachedView(R.id.btShare).setVisibility(View.VISIBLE);
             return;
         }
-        Button button4 = (Button) findCachedView(R.id.btShare);
-        button4.setVisibility(View.GONE);
+        findCachedView(R.id.btShare).setVisibility(View.GONE);
     }
 
     /**
