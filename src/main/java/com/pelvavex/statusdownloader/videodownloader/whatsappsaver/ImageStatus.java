@@ -137,8 +137,7 @@ public final class ImageStatus extends AppCompatActivity {
          });
          this.findCachedViewById(R.id.btShare).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-               ShareHelper helper = ImageStatus.this.shareHelper;
-               helper.shareImage(ImageStatus.this, fileName);
+               ImageStatus.this.shareHelper.shareImage(ImageStatus.this, fileName);
             }
          });
       } catch (Exception e) {

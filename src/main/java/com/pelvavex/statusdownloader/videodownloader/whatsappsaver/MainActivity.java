@@ -188,10 +188,9 @@ public final class MainActivity extends AppCompatActivity {
       // A limit of 2 covers both pages, so neither fragment is torn down when the user switches
       // tabs.
       viewPager.setOffscreenPageLimit(2);
-      viewPager = (ViewPager)this.findCachedViewById(R.id.view_pager);
       viewPager.setAdapter(adapter);
       TabLayout tabs = this.findViewById(R.id.tabs);
-      tabs.setupWithViewPager((ViewPager)this.findCachedViewById(R.id.view_pager));
+      tabs.setupWithViewPager(viewPager);
       tabs.setSelectedTabIndicatorColor(ContextCompat.getColor(this, R.color.white));
       tabs.setTabTextColors(ContextCompat.getColor(this, R.color.white), ContextCompat.getColor(this, R.color.white));
       this.findCachedViewById(R.id.fabPromo).setOnClickListener(new View.OnClickListener() {

@@ -81,9 +81,8 @@ public final class VideoStatus extends AppCompatActivity {
                         // gallery apps; a null MIME type is taken from the extension.
                         MediaScannerConnection.scanFile(VideoStatus.this, new String[]{VideoStatus.getDestFile(VideoStatus.this).getAbsolutePath()}, null, null);
                     }
-                    SaveDialog.SaveDialogFactory factory = SaveDialog.factory;
                     String absolutePath = VideoStatus.getDestFile(VideoStatus.this).getAbsolutePath();
-                    factory.newInstance(absolutePath).show(VideoStatus.this.getSupportFragmentManager(), "SaveDialog");
+                    SaveDialog.factory.newInstance(absolutePath).show(VideoStatus.this.getSupportFragmentManager(), "SaveDialog");
                     // Runs after every save, but requestInAppReview returns at once unless
                     // FeatureFlags.getShown() is true.
                     VideoStatus.triggerReview(VideoStatus.this);
@@ -92,11 +91,8 @@ public final class VideoStatus extends AppCompatActivity {
             findCachedView(R.id.btShare).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    ShareHelper shareHelper = VideoStatus.getShareHelper(VideoStatus.this);
-                    VideoStatus videoStatus = VideoStatus.this;
-                    String path = fileName;
-                    Objects.requireNonNull(path);
-                    shareHelper.shareImage(videoStatus, path);
+                    Objects.requireNonNull(fileName);
+                    VideoStatus.getShareHelper(VideoStatus.this).shareImage(VideoStatus.this, fileName);
                 }
             });
         } catch (Exception unused) {
