@@ -36,15 +36,15 @@ public final class ImageStatus extends AppCompatActivity {
     * them.
     */
    private void setButtonVisibility() {
-      boolean disbut = this.getIntent().getBooleanExtra("SAVE_BUTTON", false);
-      if (disbut) {
+      boolean showButton = this.getIntent().getBooleanExtra("SAVE_BUTTON", false);
+      if (showButton) {
          this.findCachedViewById(R.id.btSave).setVisibility(View.VISIBLE);
       } else {
          this.findCachedViewById(R.id.btSave).setVisibility(View.GONE);
       }
 
-      disbut = this.getIntent().getBooleanExtra("SHARE_BUTTON", false);
-      if (disbut) {
+      showButton = this.getIntent().getBooleanExtra("SHARE_BUTTON", false);
+      if (showButton) {
          this.findCachedViewById(R.id.btShare).setVisibility(View.VISIBLE);
       } else {
          this.findCachedViewById(R.id.btShare).setVisibility(View.GONE);

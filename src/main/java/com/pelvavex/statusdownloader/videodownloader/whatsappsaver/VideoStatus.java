@@ -35,7 +35,7 @@ public final class VideoStatus extends AppCompatActivity {
      * Fixed per instance: saved copies go into the "WAStatus" subfolder of the public Pictures
      * directory.
      */
-    private final String statusFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString()
+    private final String saveDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString()
             + "/WAStatus";
 
     @Override
@@ -64,9 +64,9 @@ public final class VideoStatus extends AppCompatActivity {
                     // extra.
                     Objects.requireNonNull(str);
                     File file = new File(str);
-                    // The copy keeps the source name, e.g. ".../abc.mp4" is saved as statusFolder
+                    // The copy keeps the source name, e.g. ".../abc.mp4" is saved as saveDir
                     // + "/abc.mp4".
-                    VideoStatus.setDestFile(VideoStatus.this, new File(VideoStatus.getStatusFolder(VideoStatus.this) + "/" + file.getName()));
+                    VideoStatus.setDestFile(VideoStatus.this, new File(VideoStatus.getSaveDir(VideoStatus.this) + "/" + file.getName()));
                     // A file of that name already present is neither copied over nor rescanned, so
                     // saving the same status twice copies once, but the dialog opens both times.
                     if (!VideoStatus.getDestFile(VideoStatus.this).exists()) {
@@ -106,8 +106,8 @@ public final class VideoStatus extends AppCompatActivity {
         return videoStatus.destFile;
     }
 
-    public static final String getStatusFolder(VideoStatus videoStatus) {
-        return videoStatus.statusFolder;
+    public static final String getSaveDir(VideoStatus videoStatus) {
+        return videoStatus.saveDir;
     }
 
     public static final ShareHelper getShareHelper(VideoStatus videoStatus) {
@@ -126,14 +126,14 @@ public final class VideoStatus extends AppCompatActivity {
      * Both extras default to false, so a caller passing neither gets both buttons gone.
      */
     private final void applyButtonVisibility() {
-        boolean booleanExtra = getIntent().getBooleanExtra("SAVE_BUTTON", false);
-        boolean booleanExtra2 = getIntent().getBooleanExtra("SHARE_BUTTON", false);
-        if (booleanExtra) {
+        boolean showSave = getIntent().getBooleanExtra("SAVE_BUTTON", false);
+        boolean showShare = getIntent().getBooleanExtra("SHARE_BUTTON", false);
+        if (showSave) {
             findCachedView(R.id.btSave).setVisibility(View.VISIBLE);
         } else {
             findCachedView(R.id.btSave).setVisibility(View.GONE);
         }
-        if (booleanExtra2) {
+        if (showShare) {
             findCachedView(R.id.btShare).setVisibility(View.VISIBLE);
             return;
         }
