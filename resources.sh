@@ -34,7 +34,7 @@ unpack() { # AAR file, folder its classes go to, "res" when its resources are li
 IFS=: read -ra aars < "$base/aars.txt" || true
 for aar in "${aars[@]}"; do unpack "$aar" "$base/classes" res; done
 IFS=: read -ra test_aars < "$base/test-aars.txt" || true
-runtime=":$(cat "$base/aars.txt"):"
+runtime=":$(IFS=:; echo "${aars[*]}"):"
 for aar in "${test_aars[@]}"; do
   [[ "$runtime" == *":$aar:"* ]] || unpack "$aar" "$base/test-classes" none
 done
